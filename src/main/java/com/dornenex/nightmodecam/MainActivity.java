@@ -1016,6 +1016,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (mIsRecording) return;
         if (NVApplication.isAnyActivityVisible() && mInterstitialAd != null && mInterstitialAd.isLoaded() && System.currentTimeMillis() - lastAdShown > AdInterval) {
             lastAdShown = System.currentTimeMillis();
+            AppManager.getInstance().isAdShowed = true;
             mInterstitialAd.show();
         } else if (NVApplication.isAnyActivityVisible()) {
             loadAds();
