@@ -46,7 +46,8 @@ public class GalleryActivity extends AppCompatActivity {
                 if (imageView == null) {
                     imageView = new ImageView(GalleryActivity.this);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(100)));
+                    imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ((GridView) parent).getColumnWidth()));
                 }
                 ImageLoader.getInstance().displayImage(FileManager.getInstance().getUri(i), imageView);
                 return imageView;
@@ -57,9 +58,5 @@ public class GalleryActivity extends AppCompatActivity {
             intent.putExtra("pos", i);
             startActivity(intent);
         });
-    }
-
-    private int dpToPx(int dp) {
-        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 }

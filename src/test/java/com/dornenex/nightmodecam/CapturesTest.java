@@ -52,7 +52,7 @@ public class CapturesTest extends CameraScreenTest {
         photo.delete();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(photo.exists());
+        assertTrue(FileManager.getInstance().getFile(0).exists());
     }
 
     @Test

@@ -35,8 +35,7 @@ public class AppManager {
     }
 
     public boolean isAdsRemovedWithRewardedVideo() {
-        long rewardTime = preferences().getLong(KEY_REWARD_TIME, 0);
-        return rewardTime > 0 && System.currentTimeMillis() - rewardTime < REWARD_DURATION;
+        return System.currentTimeMillis() - preferences().getLong(KEY_REWARD_TIME, 0) < REWARD_DURATION;
     }
 
     public void setRewardedVideoWatched() {
