@@ -73,9 +73,7 @@ public class AdsTest extends CameraScreenTest {
     public void rewardedVideoRemovesAdsAndTheButton() {
         start();
         click(R.id.btnRemoveAds);
-        idle(0);
-        panel().getView().findViewById(R.id.btnWatchVideo).performClick();
-        idle(0);
+        clickInPanel(R.id.btnWatchVideo);
         assertTrue(AppManager.getInstance().isAdsRemovedWithRewardedVideo());
         assertEquals(View.GONE, view(R.id.btnRemoveAds).getVisibility());
         assertNull(panel());
@@ -90,16 +88,13 @@ public class AdsTest extends CameraScreenTest {
     public void purchaseAnswersUnpaidUnlessATestPays() {
         start();
         click(R.id.btnRemoveAds);
-        idle(0);
-        panel().getView().findViewById(R.id.btnPurchase).performClick();
-        idle(0);
+        clickInPanel(R.id.btnPurchase);
         assertEquals("The purchase was not completed.", ShadowToast.getTextOfLatestToast());
         assertFalse(AppManager.getInstance().isAdsRemoved);
         assertEquals(View.VISIBLE, view(R.id.btnRemoveAds).getVisibility());
 
         BillingClient.setPaidForTest(true);
-        panel().getView().findViewById(R.id.btnPurchase).performClick();
-        idle(0);
+        clickInPanel(R.id.btnPurchase);
         assertTrue(AppManager.getInstance().isAdsRemoved);
         assertEquals(View.GONE, view(R.id.btnRemoveAds).getVisibility());
         assertNull(panel());
@@ -109,6 +104,12 @@ public class AdsTest extends CameraScreenTest {
         AdActivity.showAd(activity);
         idle(0);
         return get(activity, "lastAdShown");
+    }
+
+    private void clickInPanel(int id) {
+        idle(0);
+        panel().getView().findViewById(id).performClick();
+        idle(0);
     }
 
     private Fragment panel() {
