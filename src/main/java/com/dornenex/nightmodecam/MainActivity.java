@@ -307,6 +307,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        mInterstitialAd = null;
         // Guarded so a failed unregister cannot break teardown.
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(showAdReceiver);
@@ -532,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onPause() {
         super.onPause();
         turnOffFlash();
-        if (mIsRecording) mMovieWriter.stopRecording();
+        if (mIsRecording) record();
         stopTimer();
         mCamera.onPause();
         if (mGPUImageView != null) mGPUImageView.onPause();
@@ -742,9 +744,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * Ticks once per second after a 1 s delay. duration is incremented on the timer thread and
-     * formatted on the UI thread; imgAnim blinks by toggling each tick. E.g. 3725 s gives 1 h, 2
-     * min, 5 s, shown as "01:02:05".
+     * Ticks once per second after a 1 s delay. duration is incremented and formatted on the UI
+     * thread, where a tick of a stopped task is dropped; imgAnim blinks by toggling each tick. E.g.
+     * 3725 s gives 1 h, 2 min, 5 s, shown as "01:02:05".
      */
     void startTimer() {
         txtDuration.setVisibility(View.VISIBLE);
@@ -752,10 +754,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         tTask = new TimerTask() {
             @Override
             public void run() {
-                duration++;
+                final TimerTask task = this;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (tTask != task) return;
+                        duration++;
                         long hours = (duration / 3600);
                         long minutes = ((duration - hours * 3600) / 60);
                         long seconds = duration - (hours * 3600 + minutes * 60);
@@ -869,12 +873,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * Saves the filtered frame, named to the second, so two captures within one second get the
-     * same name. The callback adds the file to FileManager and the MediaStore.
+     * Saves the filtered frame, named to the millisecond, so captures within one second keep
+     * their own files. The callback adds the file to FileManager and the MediaStore.
      */
     private void takePicture() {
 
-        String imageName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
+        String imageName = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
         mGPUImageView.saveToPictures(getString(R.string.folder_name), imageName, screenDegree, new GPUImageView.OnPictureSavedListener() {
             @Override
             public void onPictureSaved(final File file) {
@@ -977,7 +981,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * After a close, the next ad is loaded right away. After a failed load, it retries every 10 s.
+     * After a close, the next ad is loaded right away. After a failed load, it retries every 10 s
+     * until onDestroy.
      */
     private void initAdMob() {
         mInterstitialAd = new InterstitialAd(this);
@@ -1162,6 +1167,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         void switchCamera() {
+            turnOffFlash();
             releaseCamera();
             // Cycles through camera ids, wrapping to 0 after the last.
             mCurrentCameraId = (mCurrentCameraId + 1) % mCameraHelper.getNumberOfCameras();
@@ -1169,6 +1175,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         void refreshCamera() {
+            turnOffFlash();
             releaseCamera();
             setUpCamera(mCurrentCameraId);
         }

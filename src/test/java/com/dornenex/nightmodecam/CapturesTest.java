@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,6 +95,18 @@ public class CapturesTest extends CameraScreenTest {
         assertEquals(video, FileManager.getInstance().getFile(0));
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
+    }
+
+    @Test
+    public void leavingWhileRecordingSavesTheVideoAndUnlocksTheControls() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
+        click(R.id.layChangeCameraType);
+        click(R.id.btnRecord);
+        File video = get(activity, "recordFile");
+        screen.pause().stop().restart().resume();
+        assertTrue(view(R.id.btnSwitchCamera).isEnabled() && view(R.id.imgGallery).isEnabled());
+        assertEquals(video, FileManager.getInstance().getFile(0));
     }
 
     @Test

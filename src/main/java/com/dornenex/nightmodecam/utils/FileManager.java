@@ -51,7 +51,7 @@ public class FileManager {
     }
 
     /**
-     * A capture within the same second as the last one overwrites its file, so it is listed once.
+     * A file that is listed already moves to the front, so it is listed once.
      */
     private void addFirst(File file) {
         files.remove(file);
