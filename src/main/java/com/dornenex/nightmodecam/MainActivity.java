@@ -1167,7 +1167,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         void switchCamera() {
-            turnOffFlash();
             releaseCamera();
             // Cycles through camera ids, wrapping to 0 after the last.
             mCurrentCameraId = (mCurrentCameraId + 1) % mCameraHelper.getNumberOfCameras();
@@ -1175,7 +1174,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         void refreshCamera() {
-            turnOffFlash();
             releaseCamera();
             setUpCamera(mCurrentCameraId);
         }
@@ -1228,7 +1226,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         void releaseCamera() {
-
+            turnOffFlash();
             if (mCameraInstance != null) {
                 // The preview callback is cleared before release, so no frame is delivered to a
                 // released camera.
