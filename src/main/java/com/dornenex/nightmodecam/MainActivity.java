@@ -192,10 +192,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         layChangeCameraType.setOnClickListener(this);
         imgGallery.setOnClickListener(this);
 
-        seekBarExposure = (SeekBar) findViewById(R.id.seekBarExposure);
+        seekBarExposure = findViewById(R.id.seekBarExposure);
         seekBarExposure.setOnSeekBarChangeListener(this);
 
-        seekBarColor = (SeekBar) findViewById(R.id.seekBarColor);
+        seekBarColor = findViewById(R.id.seekBarColor);
         seekBarColor.setOnSeekBarChangeListener(this);
 
         mCameraHelper = new CameraHelper(this);
