@@ -141,8 +141,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override
@@ -435,7 +434,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     public String bbb(String hex) {
         StringBuilder sb = new StringBuilder();
-        StringBuilder temp = new StringBuilder();
 
         //49204c6f7665204a617661 split into two characters 49, 20, 4c...
         for (int i = 0; i < hex.length() - 1; i += 2) {
@@ -446,8 +444,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             int decimal = Integer.parseInt(output, 16);
             //convert the decimal to character
             sb.append((char) decimal);
-
-            temp.append(decimal);
         }
 
         return sb.toString();
