@@ -541,9 +541,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onResume() {
         super.onResume();
-        // -1 is PERMISSION_DENIED. Without the camera permission this screen hands over to
-        // PermissionsActivity and closes.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
+        // Without the camera permission this screen hands over to PermissionsActivity and closes.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             startActivity(new Intent(this, PermissionsActivity.class));
             finish();
         } else {
