@@ -31,17 +31,17 @@ public class GalleryActivity extends AppCompatActivity {
             }
 
             @Override
-            public Object getItem(int i) {
-                return FileManager.getInstance().getFile(i);
+            public Object getItem(int position) {
+                return FileManager.getInstance().getFile(position);
             }
 
             @Override
-            public long getItemId(int i) {
-                return i;
+            public long getItemId(int position) {
+                return position;
             }
 
             @Override
-            public View getView(int i, View view, ViewGroup parent) {
+            public View getView(int position, View view, ViewGroup parent) {
                 ImageView imageView = (ImageView) view;
                 if (imageView == null) {
                     imageView = new ImageView(GalleryActivity.this);
@@ -49,13 +49,13 @@ public class GalleryActivity extends AppCompatActivity {
                     imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ((GridView) parent).getColumnWidth()));
                 }
-                ImageLoader.getInstance().displayImage(FileManager.getInstance().getUri(i), imageView);
+                ImageLoader.getInstance().displayImage(FileManager.getInstance().getUri(position), imageView);
                 return imageView;
             }
         });
-        gridView.setOnItemClickListener((adapterView, view, i, l) -> {
+        gridView.setOnItemClickListener((adapterView, view, position, id) -> {
             Intent intent = new Intent(this, PhotoViewActivity.class);
-            intent.putExtra("pos", i);
+            intent.putExtra("pos", position);
             startActivity(intent);
         });
     }

@@ -226,18 +226,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // recording. Only 0, 90 and 270 are produced; the 135 to 225 range also yields 0.
         myOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int i) {
-                if (i == ORIENTATION_UNKNOWN) {
+            public void onOrientationChanged(int orientation) {
+                if (orientation == ORIENTATION_UNKNOWN) {
                     return;
                 }
 
-                if (i >= 315 || i < 45) {
+                if (orientation >= 315 || orientation < 45) {
                     screenDegree = 0;
-                } else if (i >= 45 && i < 135) {
+                } else if (orientation >= 45 && orientation < 135) {
                     screenDegree = 90;
-                } else if (i >= 135 && i < 225) {
+                } else if (orientation >= 135 && orientation < 225) {
                     screenDegree = 0;
-                } else if (i >= 225 && i < 315) {
+                } else if (orientation >= 225 && orientation < 315) {
                     screenDegree = 270;
                 }
             }
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // visible by then.
             new CountDownTimer(10 * 1000, 10 * 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -476,11 +476,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             camera.startPreview();
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
-                public void onAutoFocus(boolean b, Camera camera) {
+                public void onAutoFocus(boolean success, Camera camera) {
                     if (layChangeCameraType.isSelected()) changeToVideo();
                     else changeToPhoto();
 
-                    imgFocus.setImageResource(b ? R.drawable.focus_succeed : R.drawable.focus_failed);
+                    imgFocus.setImageResource(success ? R.drawable.focus_succeed : R.drawable.focus_failed);
                     focusHandler.postDelayed(focusRunnable, 1000);
                 }
             });
@@ -951,15 +951,15 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Adjusters are null until setFilter runs, so early calls from onCreate are ignored.
         if (seekBar.getId() == R.id.seekBarExposure) {
             if (mFilterAdjuster != null) {
-                mFilterAdjuster.adjust(i);
+                mFilterAdjuster.adjust(progress);
             }
         } else {
             if (mFilterAdjusterColor != null) {
-                mFilterAdjusterColor.adjust(i);
+                mFilterAdjusterColor.adjust(progress);
             }
         }
 
@@ -995,8 +995,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 new Handler().postDelayed(() -> loadAds(), 10 * 1000);
             }
         });
